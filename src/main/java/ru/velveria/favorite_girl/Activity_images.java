@@ -255,9 +255,9 @@ public class Activity_images extends MainActivity {
                 // the slide_right animation.
                 if (x_move > x_down) {
                     progressBar.setVisibility(View.VISIBLE);
-                    // Backward steps are taken only from position 2 upward, so a backward swipe
-                    // never lands below position 1.
-                    if (position > 1) {
+                    // Backward steps are taken only from position 1 upward, so a backward swipe
+                    // never lands below position 0, the first picture.
+                    if (position > 0) {
                         // start stays false from the swipe until the posted update for the new
                         // bitmap runs.
                         start = false;

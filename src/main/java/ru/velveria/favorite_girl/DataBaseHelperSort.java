@@ -18,8 +18,8 @@ import java.io.OutputStream;
  */
 public class DataBaseHelperSort extends SQLiteOpenHelper {
 
-    //The Android's default system path of your application database.
-    private static String DB_PATH_SORT = "/data/data/ru.velveria.favorite_girl/databases/";
+    // The app's database directory, taken from the context in the constructor.
+    private static String DB_PATH_SORT;
 
     private static String DB_NAME_SORT ="db_bd_sort";
 
@@ -36,6 +36,7 @@ public class DataBaseHelperSort extends SQLiteOpenHelper {
 
         super(context, DB_NAME_SORT, null, 1);
         this.mContext_sort = context;
+        DB_PATH_SORT = context.getDatabasePath(DB_NAME_SORT).getParent() + "/";
     }
 
     /**
