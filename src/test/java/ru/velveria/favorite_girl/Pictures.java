@@ -1,29 +1,41 @@
 package ru.velveria.favorite_girl;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +57,7 @@ final class Pictures implements AutoCloseable {
             requests.add(exchange.getRequestHeaders().getFirst("Host") + " " + path);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(number(path), 1, BufferedImage.TYPE_INT_RGB), "png", png);
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
             exchange.sendResponseHeaders(200, png.size());
             try (OutputStream body = exchange.getResponseBody()) {
                 png.writeTo(body);
@@ -52,7 +65,11 @@ final class Pictures implements AutoCloseable {
         });
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("http.proxyPort", port());
+    }
+
+    String port() {
+        return String.valueOf(server.getAddress().getPort());
     }
 
     @Override
@@ -70,6 +87,12 @@ final class Pictures implements AutoCloseable {
     static int shown(ImageView view) {
         return view.getVisibility() == View.VISIBLE && view.getDrawable() instanceof BitmapDrawable
                 ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : 0;
+    }
+
+    /** The animation that was started on the view last. */
+    static Animation lastAnimation(View view) {
+        List<Animation> started = shadowOf(view).getAnimations();
+        return started.get(started.size() - 1);
     }
 
     /** Runs the main looper until the condition holds; downloads run on threads meanwhile. */
@@ -95,6 +118,60 @@ final class Pictures implements AutoCloseable {
                 .getLaunchIntentForPackage("ru.velveria.favorite_girl");
         Class<?> type = Class.forName(intent.getComponent().getClassName());
         return (MainActivity) Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /**
+     * Fills the table with count rows on http://legacy-host.example/p/1.png and on, then opens the
+     * category from the main screen with the given button, as a person does.
+     */
+    static Activity_images open(int button, String table, int count) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = launch();
+        SQLiteDatabase db = new DataBaseHelper(main).getWritableDatabase();
+        db.delete(table, null, null);
+        for (int i = 1; i <= count; i++) {
+            ContentValues row = new ContentValues();
+            row.put("url", "http://legacy-host.example/p/" + i + ".png");
+            db.insert(table, null, row);
+        }
+        main.findViewById(button).performClick();
+        return next(main, Activity_images.class);
+    }
+
+    /** Waits until the view shows the picture that url names. */
+    static void waitShown(ImageView view, Supplier<String> url) throws InterruptedException {
+        waitFor(() -> shown(view) == number(url.get()));
+    }
+
+    /** Sends the picture on screen with the button: a chooser, or the toast when none can take it. */
+    static void assertSends(Activity activity, View button) {
+        button.performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals("ru.velveria.favorite_girl.fileprovider", stream.getAuthority());
+        assertTrue(stream.getLastPathSegment().matches("img\\d+\\.png"));
+        assertTrue(new File(activity.getApplicationInfo().dataDir + "/files/" + stream.getLastPathSegment()).length() > 0);
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        button.performClick();
+        assertEquals("Ошибка. Отправка картинки невозможна. Проверьте настройки безопасности телефона.",
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Saves the picture on screen with the button: images/your.jpg and a MediaStore entry. */
+    static void assertSaves(Activity activity, View button, int firstByte) throws Exception {
+        button.performClick();
+        File saved = new File(Environment.getExternalStorageDirectory(), "images/your.jpg");
+        assertEquals(firstByte, Files.readAllBytes(saved.toPath())[0] & 0xff);
+        assertEquals("Сохранено в галерее", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().get(0)
+                .getUri().toString().startsWith("content://media/"));
     }
 
     /** Starts the activity that the given one started last. */
