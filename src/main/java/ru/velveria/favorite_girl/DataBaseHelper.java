@@ -55,7 +55,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         try {
             checkDB = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
         } catch (SQLiteException e) {
-            //database does't exist yet.
+            //database doesn't exist yet.
         }
         if (checkDB != null) {
             checkDB.close();

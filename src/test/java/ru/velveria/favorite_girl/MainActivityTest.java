@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,7 +33,6 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -90,10 +88,10 @@ public class MainActivityTest {
 
     @Test
     public void storagePermissionIsAskedForOnlyWithoutRationale() throws Exception {
-        Pictures.launch();
+        MainActivity asked = Pictures.launch();
         assertEquals("Для отправки и сохранения картинок необходимо разрешить приложению записывать и отправлять файлы",
                 ShadowToast.getTextOfLatestToast());
-        ShadowActivity.PermissionsRequest request = shadowOf(Pictures.launch()).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf(asked).getLastRequestedPermission();
         assertEquals(MainActivity.NUMBER_OF_REQUEST, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
