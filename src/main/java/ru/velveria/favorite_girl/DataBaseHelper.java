@@ -38,6 +38,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         if (!checkDataBase()) {
             this.getReadableDatabase();
+            this.close();
             copyDataBase();
         }
     }
@@ -46,6 +47,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public void updateDataBase() throws IOException {
 
         this.getReadableDatabase();
+        this.close();
         copyDataBase();
     }
 

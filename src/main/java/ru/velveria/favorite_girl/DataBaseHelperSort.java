@@ -53,6 +53,7 @@ public class DataBaseHelperSort extends SQLiteOpenHelper {
             //By calling this method an empty database will be created into the default system path
             // of your application so we are gonna be able to overwrite that database with our database.
             this.getReadableDatabase();
+            this.close();
 
             try {
 
@@ -72,6 +73,7 @@ public class DataBaseHelperSort extends SQLiteOpenHelper {
     public void updateDataBaseSort() throws IOException{
         // Overwrites unconditionally and discards any rows added or deleted since the last copy.
         this.getReadableDatabase();
+        this.close();
 
         try {
 

@@ -225,6 +225,8 @@ public class MainActivityTest {
     @Test
     public void favouritesHelperCopiesOnceUpdatesAndOpens() throws Exception {
         DataBaseHelperSort helper = new DataBaseHelperSort(app);
+        // As on devices since Android 9, where a database keeps a write-ahead log beside its file.
+        helper.setWriteAheadLoggingEnabled(true);
         helper.createDataBaseSort();
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues row = new ContentValues();
@@ -233,7 +235,7 @@ public class MainActivityTest {
         helper.createDataBaseSort();
         assertEquals(1, rows(db, "table_sort"));
         helper.updateDataBaseSort();
-        assertEquals(0, rows(db, "table_sort"));
+        assertEquals(0, rows(helper.getWritableDatabase(), "table_sort"));
 
         helper.openDataBaseSort();
         Field opened = DataBaseHelperSort.class.getDeclaredField("myDataBase_sort");
@@ -247,12 +249,13 @@ public class MainActivityTest {
     @Test
     public void picturesHelperCopiesOnceAndUpdates() throws Exception {
         DataBaseHelper helper = new DataBaseHelper(app);
+        helper.setWriteAheadLoggingEnabled(true);
         helper.createDataBase();
         SQLiteDatabase db = helper.getWritableDatabase();
         db.delete("note_images", null, null);
         helper.createDataBase();
         assertEquals(0, rows(db, "note_images"));
         helper.updateDataBase();
-        assertEquals(3, rows(db, "note_images"));
+        assertEquals(3, rows(helper.getWritableDatabase(), "note_images"));
     }
 }
