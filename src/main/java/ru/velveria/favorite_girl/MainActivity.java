@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Toast significanceMessage = Toast.makeText(getApplicationContext(),
-                            "Вы разрешили приложению записывать и отправлять файлы",
+                            "Вы не разрешили приложению записывать и отправлять файлы",
                             Toast.LENGTH_LONG);
                     significanceMessage.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
                     significanceMessage.show();
@@ -647,10 +647,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             url = new URL(targetURL);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content", "text/html; charset=windows-1251");
-            // The length is the byte count of params in the platform default charset.
+            connection.setRequestProperty("Content-Type", "text/html; charset=windows-1251");
+            // The length is the byte count of params in windows-1251, the charset declared above,
+            // and the body below is those same bytes.
             connection.setRequestProperty("Content-Length", ""+
-                    Integer.toString(params.getBytes().length));
+                    Integer.toString(params.getBytes("windows-1251").length));
             connection.setRequestProperty("Content-Language", "en-US");
 
             connection.setUseCaches (false);
@@ -662,7 +663,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 //Send request
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
 
-            wr.writeBytes(params);
+            wr.write(params.getBytes("windows-1251"));
             wr.flush();
 
             System.out.println(connection.getOutputStream().toString());

@@ -100,7 +100,7 @@ public class MainActivityTest {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         MainActivity rationale = Pictures.launch();
-        assertEquals("Вы разрешили приложению записывать и отправлять файлы", ShadowToast.getTextOfLatestToast());
+        assertEquals("Вы не разрешили приложению записывать и отправлять файлы", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(rationale).getLastRequestedPermission());
 
         ShadowToast.reset();
@@ -201,7 +201,7 @@ public class MainActivityTest {
         final String[] received = new String[1];
         server.createContext("/", exchange -> {
             try (InputStream in = exchange.getRequestBody()) {
-                received[0] = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                received[0] = new String(in.readAllBytes(), "windows-1251");
             }
             boolean ok = exchange.getRequestURI().getPath().equals("/ok");
             byte[] reply = "a\nb".getBytes(StandardCharsets.UTF_8);
@@ -213,8 +213,8 @@ public class MainActivityTest {
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
-            assertEquals("a\rb\r", MainActivity.excutePost(base + "/ok", "x=1&y=2"));
-            assertEquals("x=1&y=2", received[0]);
+            assertEquals("a\rb\r", MainActivity.excutePost(base + "/ok", "x=1&y=Маша"));
+            assertEquals("x=1&y=Маша", received[0]);
             assertNull(MainActivity.excutePost(base + "/error", "x=1"));
         } finally {
             server.stop(0);
