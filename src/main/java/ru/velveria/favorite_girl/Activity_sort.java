@@ -57,7 +57,7 @@ public class Activity_sort extends MainActivity {
     private SQLiteDatabase db_main_sort;
     /**
      * Allows only one swipe at a time. It is cleared when a swipe starts a download and set again
-     * once that bitmap is on screen.
+     * once that bitmap is on screen or the download fails.
      */
     boolean start_sort;
     /**
@@ -66,7 +66,7 @@ public class Activity_sort extends MainActivity {
      */
     Bitmap bitmap_right_sort;
     /**
-     * URL of the row on screen, after the host rewrite. Delete uses it as the match key.
+     * URL of the row on screen, after the host rewrite.
      */
     String now_url, line_sort;
     int position;
@@ -96,7 +96,7 @@ public class Activity_sort extends MainActivity {
         btn_sort_delete = (ImageButton) findViewById(R.id.imageButton_sort_delete);
         btn_save_sort = (ImageButton) findViewById(R.id.imageButton_save_sort);
 
-        // Hidden until the first bitmap arrives, so no empty frame is shown.
+        // Hidden until the first bitmap arrives or its download fails, so no empty frame is shown.
         iv_sort.setVisibility(ImageView.INVISIBLE);
 
 
@@ -189,6 +189,11 @@ public class Activity_sort extends MainActivity {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        iv_sort.post(new Runnable() {
+                            public void run() {
+                                iv_sort.setVisibility(ImageView.VISIBLE);
+                            }
+                        });
                     }
                 }
             }.start();
@@ -262,6 +267,13 @@ public class Activity_sort extends MainActivity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // A failed download shows the view again and lets the next swipe through.
+                                    iv_sort.post(new Runnable() {
+                                        public void run() {
+                                            iv_sort.setVisibility(ImageView.VISIBLE);
+                                            start_sort = true;
+                                        }
+                                    });
                                 }
                             }
                         }.start();
@@ -301,6 +313,12 @@ public class Activity_sort extends MainActivity {
                                     });
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    iv_sort.post(new Runnable() {
+                                        public void run() {
+                                            iv_sort.setVisibility(ImageView.VISIBLE);
+                                            start_sort = true;
+                                        }
+                                    });
                                 }
                             }
                         }.start();
@@ -338,8 +356,10 @@ public class Activity_sort extends MainActivity {
 
                 try {
                     // Also inserts the image into MediaStore so it appears in the gallery. The
-                    // toast is shown only if this insert does not throw.
-                    MediaStore.Images.Media.insertImage(getContentResolver(), bitmap_right_sort, "your.jpg", "your.jpg");
+                    // toast is shown only if this insert returns the new entry.
+                    if (MediaStore.Images.Media.insertImage(getContentResolver(), bitmap_right_sort, "your.jpg", "your.jpg") == null) {
+                        return;
+                    }
 
                     Toast toast_sv = Toast.makeText(getApplicationContext(),
                             "Сохранено в галерее", Toast.LENGTH_SHORT);
@@ -354,13 +374,15 @@ public class Activity_sort extends MainActivity {
 
             case R.id.imageButton_sort_delete:
 
-                // Removes every row with this url, including duplicates that DISTINCT merged.
-                db_main_sort.delete("table_sort", "url = ?", new String[]{now_url});
+                // Removes every row with the stored url of the row on screen, including duplicates
+                // that DISTINCT merged, and reopens the screen on the favourites that are left.
+                db_main_sort.delete("table_sort", "url = ?", new String[]{cur_main_sort.getString(cur_main_sort.getColumnIndex("url"))});
 
                 Toast toast = Toast.makeText(getApplicationContext(),
                         "Удалено из избранного", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
+                recreate();
 
                 break;
 
@@ -389,6 +411,8 @@ public class Activity_sort extends MainActivity {
                     fOut.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Nothing was written, so there is nothing to send.
+                    return;
                 }
                 if (Build.VERSION.SDK_INT>=24){
                     try{
@@ -437,5 +461,10 @@ public class Activity_sort extends MainActivity {
         }
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cur_main_sort.close();
+        myDbHelper_sort.close();
+    }
 }

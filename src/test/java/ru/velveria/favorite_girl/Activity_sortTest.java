@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -24,6 +26,9 @@ import static ru.velveria.favorite_girl.Pictures.swipe;
 @RunWith(RobolectricTestRunner.class)
 public class Activity_sortTest {
 
+    /** The screen that open() started; it follows the screen through recreate(). */
+    private ActivityController<Activity_sort> screen;
+
     private static SQLiteDatabase favourites() throws Exception {
         DataBaseHelperSort helper = new DataBaseHelperSort(RuntimeEnvironment.getApplication());
         helper.createDataBaseSort();
@@ -31,7 +36,7 @@ public class Activity_sortTest {
     }
 
     /** Puts the urls into table_sort in this order and opens the screen as the favourites button does. */
-    private static Activity_sort open(String... urls) throws Exception {
+    private Activity_sort open(String... urls) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         SQLiteDatabase db = favourites();
@@ -41,7 +46,8 @@ public class Activity_sortTest {
             db.insert("table_sort", null, row);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_sort.class);
-        Activity_sort sort = Robolectric.buildActivity(Activity_sort.class, intent).setup().get();
+        screen = Robolectric.buildActivity(Activity_sort.class, intent).setup();
+        Activity_sort sort = screen.get();
         if (urls.length > 0) {
             Pictures.waitShown(sort.iv_sort, () -> sort.now_url);
         }
@@ -83,6 +89,18 @@ public class Activity_sortTest {
     }
 
     @Test
+    public void aFailedDownloadLeavesTheNextSwipeThrough() throws Exception {
+        try (Pictures server = new Pictures()) {
+            Activity_sort sort = open("http://legacy-host.example/p/1.png",
+                    "http://legacy-host.example/p/none.png", "http://legacy-host.example/p/3.png");
+            swipe(sort.iv_sort, 300, 100);
+            Pictures.waitFor(() -> sort.iv_sort.getVisibility() == View.VISIBLE);
+            swipeAndWait(sort, 300, 100);
+            assertEquals(1, shown(sort.iv_sort));
+        }
+    }
+
+    @Test
     public void emptyFavouritesSayItAndIgnoreInput() throws Exception {
         Activity_sort sort = open();
         assertEquals("В избранном нет добавленных изображений", ShadowToast.getTextOfLatestToast());
@@ -94,14 +112,21 @@ public class Activity_sortTest {
     }
 
     @Test
-    public void deleteRemovesEveryRowOfThePictureOnScreen() throws Exception {
+    public void deleteRemovesEveryRowOfThePictureOnScreenAndShowsWhatIsLeft() throws Exception {
         try (Pictures server = new Pictures()) {
             Activity_sort sort = open("http://picture-cdn.example/p/1.png",
-                    "http://picture-cdn.example/p/2.png", "http://picture-cdn.example/p/2.png");
+                    "http://legacy-host.example/p/2.png", "http://legacy-host.example/p/2.png");
             sort.btn_sort_delete.performClick();
             assertEquals("Удалено из избранного", ShadowToast.getTextOfLatestToast());
             assertEquals("http://picture-cdn.example/p/1.png",
                     DatabaseUtils.stringForQuery(favourites(), "SELECT group_concat(url) FROM table_sort", null));
+
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity_sort after = screen.get();
+            Pictures.waitShown(after.iv_sort, () -> after.now_url);
+            assertEquals(1, shown(after.iv_sort));
+            swipe(after.iv_sort, 300, 100);
+            assertEquals(1, after.position);
         }
     }
 

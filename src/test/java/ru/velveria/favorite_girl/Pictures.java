@@ -52,7 +52,7 @@ final class Pictures implements AutoCloseable {
     final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final HttpServer server;
 
-    /** Serves, for a path that ends in a number n, a PNG n pixels wide and 1 high. */
+    /** Serves, for a path that ends in a number n, a PNG n pixels wide and 1 high; other paths fail. */
     Pictures() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
