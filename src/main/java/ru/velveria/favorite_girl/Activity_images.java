@@ -223,6 +223,12 @@ public class Activity_images extends MainActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    iv.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            iv.setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
             }
         };
@@ -254,10 +260,10 @@ public class Activity_images extends MainActivity {
                 // A finger moving right steps back to the previous picture and uses animation_2,
                 // the slide_right animation.
                 if (x_move > x_down) {
-                    progressBar.setVisibility(View.VISIBLE);
                     // Backward steps are taken only from position 1 upward, so a backward swipe
                     // never lands below position 0, the first picture.
                     if (position > 0) {
+                        progressBar.setVisibility(View.VISIBLE);
                         // start stays false from the swipe until the posted update for the new
                         // bitmap runs.
                         start = false;
@@ -288,7 +294,15 @@ public class Activity_images extends MainActivity {
                                         }
                                     });
                                 } catch (Exception e) {
+                                    // A failed download shows the view again and hides the progress bar.
                                     e.printStackTrace();
+                                    iv.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            iv.setVisibility(View.VISIBLE);
+                                            progressBar.setVisibility(View.INVISIBLE);
+                                        }
+                                    });
                                 }
                             }
                         };
@@ -296,9 +310,9 @@ public class Activity_images extends MainActivity {
                     }
                 }
                 if (x_move < x_down) {
-                    progressBar.setVisibility(View.VISIBLE);
                     // следующий элемент должен оставаться в пределах массива pos
                     if (position < greet_long - 1) {
+                        progressBar.setVisibility(View.VISIBLE);
 
                         iv.setVisibility(View.INVISIBLE);
 
@@ -344,6 +358,13 @@ public class Activity_images extends MainActivity {
                                     });
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    iv.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            iv.setVisibility(View.VISIBLE);
+                                            progressBar.setVisibility(View.INVISIBLE);
+                                        }
+                                    });
                                 }
                             }
                         };
@@ -420,7 +441,10 @@ public class Activity_images extends MainActivity {
                 }
                 try {
 
-                    MediaStore.Images.Media.insertImage(getContentResolver(), bitmap_right, "your.jpg", "your.jpg");
+                    // The toast is shown only if the gallery insert returns the new entry.
+                    if (MediaStore.Images.Media.insertImage(getContentResolver(), bitmap_right, "your.jpg", "your.jpg") == null) {
+                        return;
+                    }
                     Toast toast = Toast.makeText(getApplicationContext(), "Сохранено в галерее", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -447,6 +471,8 @@ public class Activity_images extends MainActivity {
                     out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Nothing was written, so there is nothing to send.
+                    return;
                 }
 
                 if (Build.VERSION.SDK_INT >= 24) {
@@ -527,6 +553,7 @@ public class Activity_images extends MainActivity {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(context.getFilesDir().toString() + "/" + name);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+            fileOutputStream.close();
             return Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, name, null));
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -534,5 +561,10 @@ public class Activity_images extends MainActivity {
         }
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cur_main.close();
+        myDbHelper.close();
+    }
 }
