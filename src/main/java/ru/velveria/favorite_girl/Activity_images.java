@@ -294,8 +294,9 @@ public class Activity_images extends MainActivity {
                                         }
                                     });
                                 } catch (Exception e) {
-                                    // A failed download shows the view again and hides the progress bar.
                                     e.printStackTrace();
+                                    // A failed download shows the view again and hides the
+                                    // progress bar.
                                     iv.post(new Runnable() {
                                         @Override
                                         public void run() {

@@ -267,7 +267,8 @@ public class Activity_sort extends MainActivity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    // A failed download shows the view again and lets the next swipe through.
+                                    // A failed download shows the view again and lets the next
+                                    // swipe through.
                                     iv_sort.post(new Runnable() {
                                         public void run() {
                                             iv_sort.setVisibility(ImageView.VISIBLE);
