@@ -95,7 +95,7 @@ public class Activity_images extends MainActivity {
         AdRequest interstitialRequest = new AdRequest.Builder().build();
         interstitial.loadAd(interstitialRequest);
 
-        iv = (ImageView) findViewById(R.id.imageView_images);
+        iv = findViewById(R.id.imageView_images);
 
         btn_send = findViewById(R.id.imageButton_send);
 

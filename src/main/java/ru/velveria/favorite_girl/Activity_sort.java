@@ -86,15 +86,15 @@ public class Activity_sort extends MainActivity {
         adView.setAdUnitId(getResources().getString(R.string.code_admob));
         // SMART_BANNER picks its height from the device and spans the screen width.
         adView.setAdSize(AdSize.SMART_BANNER);
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout_sort);
+        RelativeLayout mainLayout = findViewById(R.id.mainLayout_sort);
         mainLayout.addView(adView);
         AdRequest request = new AdRequest.Builder().build();
         adView.loadAd(request);
 
-        iv_sort = (ImageView) findViewById(R.id.imageView_sort);
-        btn_send_sort = (ImageButton) findViewById(R.id.imageButton_send_sort);
-        btn_sort_delete = (ImageButton) findViewById(R.id.imageButton_sort_delete);
-        btn_save_sort = (ImageButton) findViewById(R.id.imageButton_save_sort);
+        iv_sort = findViewById(R.id.imageView_sort);
+        btn_send_sort = findViewById(R.id.imageButton_send_sort);
+        btn_sort_delete = findViewById(R.id.imageButton_sort_delete);
+        btn_save_sort = findViewById(R.id.imageButton_save_sort);
 
         // Hidden until the first bitmap arrives or its download fails, so no empty frame is shown.
         iv_sort.setVisibility(ImageView.INVISIBLE);

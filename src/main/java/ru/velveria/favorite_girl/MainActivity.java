@@ -217,19 +217,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         //добавление кнопок
-        btn_love = (ImageButton) findViewById(R.id.imageButton_love);
-        btn_think = (ImageButton) findViewById(R.id.imageButton_think);
-        btn_kompl = (ImageButton) findViewById(R.id.imageButton_kompl);
-        btn_miss = (ImageButton) findViewById(R.id.imageButton_miss);
-        btn_night = (ImageButton) findViewById(R.id.imageButton_night);
-        btn_morning = (ImageButton) findViewById(R.id.imageButton_morning);
-        btn_grust = (ImageButton) findViewById(R.id.imageButton_grust);
-        btn_sorry = (ImageButton) findViewById(R.id.imageButton_sorry);
-        btn_hi = (ImageButton) findViewById(R.id.imageButton_hi);
-        btn_other = (ImageButton) findViewById(R.id.imageButton_other);
-        btn_heart = (ImageButton) findViewById(R.id.imageButton_heart);
-        btn_flower = (ImageButton) findViewById(R.id.imageButton_flower);
-        btn_note = (ImageButton) findViewById(R.id.imageButton_note);
+        btn_love = findViewById(R.id.imageButton_love);
+        btn_think = findViewById(R.id.imageButton_think);
+        btn_kompl = findViewById(R.id.imageButton_kompl);
+        btn_miss = findViewById(R.id.imageButton_miss);
+        btn_night = findViewById(R.id.imageButton_night);
+        btn_morning = findViewById(R.id.imageButton_morning);
+        btn_grust = findViewById(R.id.imageButton_grust);
+        btn_sorry = findViewById(R.id.imageButton_sorry);
+        btn_hi = findViewById(R.id.imageButton_hi);
+        btn_other = findViewById(R.id.imageButton_other);
+        btn_heart = findViewById(R.id.imageButton_heart);
+        btn_flower = findViewById(R.id.imageButton_flower);
+        btn_note = findViewById(R.id.imageButton_note);
 
 
 
