@@ -476,7 +476,7 @@ public class Activity_images extends MainActivity {
                     return;
                 }
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {
                         Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                         // The authority string must match the provider authority declared for the

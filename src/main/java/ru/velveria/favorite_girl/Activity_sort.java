@@ -415,7 +415,7 @@ public class Activity_sort extends MainActivity {
                     // Nothing was written, so there is nothing to send.
                     return;
                 }
-                if (Build.VERSION.SDK_INT>=24){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                     try{
                         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                         // This authority must equal the provider authority declared for the app.
