@@ -175,8 +175,7 @@ public class Activity_images extends MainActivity {
         Random r = new Random();
         for (int j = 0; j < greet_long; j++) {
             int rand = r.nextInt(greet_long);
-            int temp = 0;
-            temp = pos[j];
+            int temp = pos[j];
             pos[j] = pos[rand];
             pos[rand] = temp;
         }

@@ -238,16 +238,14 @@ public class Activity_sort extends MainActivity {
                         // Steps the cursor back in step with position--, so getString reads the
                         // row that position now points to.
                         cur_main_sort.moveToPrevious();
-                        String q_left = cur_main_sort.getString(cur_main_sort.getColumnIndex("url"));
-                        q_left = q_left.replace("http://legacy-host.example", "http://current-host.example");
+                        final String q_left = cur_main_sort.getString(cur_main_sort.getColumnIndex("url"))
+                                .replace("http://legacy-host.example", "http://current-host.example");
                         now_url=q_left;
-                        // Final copy so the anonymous thread can capture the url.
-                        final String q2_left=q_left;
 
                         new Thread() {
                             public void run() {
                                 try {
-                                    final URL url = new URL(q2_left);
+                                    final URL url = new URL(q_left);
                                     final Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
 
                                     iv_sort.post(new Runnable() {
@@ -288,16 +286,14 @@ public class Activity_sort extends MainActivity {
                         iv_sort.setVisibility(ImageView.INVISIBLE);
 
                         cur_main_sort.moveToNext();
-                        String q_right = cur_main_sort.getString(cur_main_sort.getColumnIndex("url"));
-                        q_right = q_right.replace("http://legacy-host.example", "http://current-host.example");
+                        final String q_right = cur_main_sort.getString(cur_main_sort.getColumnIndex("url"))
+                                .replace("http://legacy-host.example", "http://current-host.example");
                         now_url=q_right;
-
-                        final String q2_right=q_right;
 
                         new Thread() {
                             public void run() {
                                 try {
-                                    final URL url = new URL(q2_right);
+                                    final URL url = new URL(q_right);
                                     final Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
 
                                     iv_sort.post(new Runnable() {
@@ -390,11 +386,7 @@ public class Activity_sort extends MainActivity {
             case R.id.imageButton_send_sort:
 
                 // Сохраняем курсовой битмап во временный файл
-                long unixTime = new Date().getTime();
-               String strUnixTime = Long.toString(unixTime);
-
-
-                String  file_name="img"+strUnixTime+".png";
+                String  file_name="img"+Long.toString(new Date().getTime())+".png";
 
                 // App-private files directory. The FileProvider authority below must be configured
                 // to cover this path.

@@ -113,7 +113,7 @@ public class DataBaseHelperSort extends SQLiteOpenHelper {
 
         }
 
-        return checkDBSort != null ? true : false;
+        return checkDBSort != null;
     }
 
     /**

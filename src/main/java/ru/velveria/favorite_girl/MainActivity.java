@@ -650,7 +650,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             connection.setRequestProperty("Content-Type", "text/html; charset=windows-1251");
             // The length is the byte count of params in windows-1251, the charset declared above,
             // and the body below is those same bytes.
-            connection.setRequestProperty("Content-Length", ""+
+            connection.setRequestProperty("Content-Length",
                     Integer.toString(params.getBytes("windows-1251").length));
             connection.setRequestProperty("Content-Language", "en-US");
 
