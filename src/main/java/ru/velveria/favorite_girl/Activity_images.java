@@ -386,8 +386,8 @@ public class Activity_images extends MainActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imageButton_btn_sort:
-                Intent intentProfile = new Intent(this, Activity_sort.class);
-                startActivity(intentProfile);
+                Intent intentSort = new Intent(this, Activity_sort.class);
+                startActivity(intentSort);
                 break;
             case R.id.imageButton_sort:
                 // откроем нашу дополнительную БД

@@ -78,13 +78,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Runtime permission prompts exist only from API 23. On older devices the permissions are
         // granted at install and this block is skipped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int PermissionCheckCamera = ContextCompat.checkSelfPermission(MainActivity.this,
+            int permissionCheckRead = ContextCompat.checkSelfPermission(MainActivity.this,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
-            int PermissionCheckRSDcard = ContextCompat.checkSelfPermission(MainActivity.this,
+            int permissionCheckWrite = ContextCompat.checkSelfPermission(MainActivity.this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // If both permissions are already granted, nothing is done.
-            if (PermissionCheckCamera == PackageManager.PERMISSION_GRANTED &&
-                    PermissionCheckRSDcard == PackageManager.PERMISSION_GRANTED) {
+            if (permissionCheckRead == PackageManager.PERMISSION_GRANTED &&
+                    permissionCheckWrite == PackageManager.PERMISSION_GRANTED) {
             } else {
                 // A true rationale means the user already denied once. In that branch the code
                 // only shows a toast and does not ask again in this onCreate.
